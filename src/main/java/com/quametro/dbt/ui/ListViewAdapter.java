@@ -182,8 +182,8 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ListVi
                 mTotalOdds.setVisibility(View.VISIBLE);
             }
 
-            // Runs after the type block and overwrites its pick and odds backgrounds. Any outcome
-            // other than "won", including "undecided", gets the lost look.
+            // Runs after the type block and overwrites its pick and odds backgrounds for "won" and
+            // "lost". An "undecided" row keeps its type's look.
             if (listViewData.getOutcome().equalsIgnoreCase("won")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPickHolder.setBackground(ContextCompat.getDrawable(mContext, R.drawable.won));
@@ -194,7 +194,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ListVi
                 }
 
                 mGood.setVisibility(View.VISIBLE);
-            } else {
+            } else if (listViewData.getOutcome().equalsIgnoreCase("lost")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPickHolder.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lost));
                     mOdds.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lost));
@@ -203,6 +203,8 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ListVi
                     mOdds.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.lost));
                 }
 
+                mGood.setVisibility(View.GONE);
+            } else {
                 mGood.setVisibility(View.GONE);
             }
         }

@@ -329,14 +329,14 @@ public class PredictionsFragment extends Fragment {
     }
 
     /**
-     * Steps one offset back toward today and reloads using getPreviousDate, so the offset is read
-     * in days here.
+     * Steps one offset back toward today and reloads that month, as the previous button counts
+     * the offset in months.
      */
     void backPressed() {
 
         mEmptyText.setVisibility(View.GONE);
         mActivity.previousValueCounter--;
-        String prevView = MainActivity.baseUrl + mActivity.getPreviousDate(mActivity.previousValueCounter) + ".json";
+        String prevView = MainActivity.baseUrl + getPreviousMonth(mActivity.previousValueCounter) + ".json";
         requestData(prevView);
     }
 
@@ -361,15 +361,13 @@ public class PredictionsFragment extends Fragment {
 
     public void errorConnecting() {
         mActivity.retryCount++;
-        // Indefinite, so it stays until Retry is tapped. Retry rebuilds the URL from the current
-        // offset.
+        // Indefinite, so it stays until Retry is tapped. Retry reloads the URL that failed.
         final Snackbar snack = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout), R.string.error_connecting, Snackbar.LENGTH_INDEFINITE);
 
         snack.setAction(getString(R.string.retry_button), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String prevView = MainActivity.baseUrl + mActivity.getPreviousDate(mActivity.previousValueCounter) + ".json";
-                requestData(prevView);
+                requestData(mActivity.lastViewedUrl);
                 snack.dismiss();
             }
         });
