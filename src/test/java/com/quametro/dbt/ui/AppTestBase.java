@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
