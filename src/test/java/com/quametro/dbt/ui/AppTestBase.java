@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -29,11 +33,12 @@ public abstract class AppTestBase {
     final MockWebServer server = new MockWebServer();
     final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     final List<String> paths = new ArrayList<>();
-    final String today = new MainActivity().getPreviousDate(0);
-    final String thisMonth = today.substring(0, 6);
+    String today;
 
     @Before
     public void startServer() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        today = new MainActivity().getPreviousDate(0);
         java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -80,12 +85,43 @@ public abstract class AppTestBase {
         }
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+    }
+
+    /** What the database stand-in holds at users/dbt/<email>, read as the app reads it. */
+    static Subscribers storedUser(String email) throws InterruptedException {
+        final Subscribers[] stored = new Subscribers[1];
+        FirebaseDatabase.getInstance().getReference().child("users").child("dbt").child(email.replace(".", "998"))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        stored[0] = snapshot.getValue(Subscribers.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle();
+        return stored[0];
+    }
+
+    static void storeUser(String email, String user, String date, int period) {
+        Subscribers record = new Subscribers();
+        record.setUser(user);
+        record.setEmail(email);
+        record.setDateSubscribed(date);
+        record.setSubscriptionPeriod(period);
+        FirebaseDatabase.getInstance().getReference().child("users").child("dbt").child(email.replace(".", "998")).setValue(record);
     }
 
     /** Starts the app from its launcher and waits for the first load to be shown. */

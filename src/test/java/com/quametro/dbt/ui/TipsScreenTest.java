@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.quametro.dbt.R;
 
 import org.junit.Test;
@@ -88,11 +87,7 @@ public class TipsScreenTest extends AppTestBase {
 
     @Test
     public void subscriberRestoredAtStartSeesVipTipsWithoutAds() throws Exception {
-        Subscribers record = new Subscribers();
-        record.setUser("Ann");
-        record.setDateSubscribed(today);
-        record.setSubscriptionPeriod(30);
-        FirebaseDatabase.getInstance().getReference().child("users").child("dbt").child("ann@mail998com").setValue(record);
+        storeUser("ann@mail.com", "Ann", today, 30);
         activityPreferences().edit().putString("KEY_USER_PRIMARY_EMAIL", "ann@mail.com")
                 .putBoolean("KEY_RAVE_PAYMENT", true).commit();
         serve("/" + today + ".json", FREE_WON, VIP_LOST);
