@@ -238,7 +238,8 @@ public class TipsScreenTest extends AppTestBase {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> false);
+        Thread.sleep(300);
+        idle();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_is_unavailable), ShadowToast.getTextOfLatestToast());
         assertFalse(requested().stream().anyMatch(p -> p.startsWith("GET")));
