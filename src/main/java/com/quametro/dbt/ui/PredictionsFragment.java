@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -372,7 +373,7 @@ public class PredictionsFragment extends Fragment {
             }
         });
         View snackbarView = snack.getView();
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
+        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
         params1.gravity = Gravity.CENTER;
         snackbarView.setLayoutParams(params1);
 
