@@ -216,8 +216,8 @@ public class PredictionsFragment extends Fragment {
                         Log.v(TAG, jsonDataString);
 
                         if (response.isSuccessful()) {
-                            // A JSONException here skips the UI update entirely and is only logged
-                            // below.
+                            // A JSONException here skips the UI update. It is logged below and
+                            // only the progress indicators are closed.
                             mListViewData = getAppDataDetails(jsonDataString);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -241,12 +241,27 @@ public class PredictionsFragment extends Fragment {
                         }
                     } catch (IOException e) {
                         Log.e(TAG, "Exception caught: ", e);
+                        stopProgress(progressDialog);
                     } catch (JSONException e) {
                         Log.e(TAG, "JSON exception caught: ", e);
+                        stopProgress(progressDialog);
                     }
                 }
             });
         }
+    }
+
+    private void stopProgress(final ProgressDialog progressDialog) {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                onItemsLoadComplete();
+            }
+        });
     }
 
     /**

@@ -234,6 +234,16 @@ public class TipsScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aMalformedAnswerClosesTheProgressDialog() throws Exception {
+        answers.put("/" + today + ".json", new MockResponse().setBody("not json"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void offlineShowsAToastAndLoadsNothing() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
