@@ -187,6 +187,10 @@ public class PredictionsFragment extends Fragment {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
+                    // The user may have left the screen while the call ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -214,6 +218,9 @@ public class PredictionsFragment extends Fragment {
                         // posted to the UI thread.
                         final String jsonDataString = response.body().string();
                         Log.v(TAG, jsonDataString);
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (response.isSuccessful()) {
                             // A JSONException here skips the UI update. It is logged below and
@@ -537,6 +544,9 @@ public class PredictionsFragment extends Fragment {
                     isValid = false;
                 }
 
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -244,6 +244,23 @@ public class TipsScreenTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheAnswerDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            answers.put("/" + today + ".json", new MockResponse().setBody("[" + FREE_WON + "]").setHeadersDelay(1000, java.util.concurrent.TimeUnit.MILLISECONDS));
+            answers.put("/notice/free.html", new MockResponse().setHeadersDelay(1000, java.util.concurrent.TimeUnit.MILLISECONDS));
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            Thread.sleep(2000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void offlineShowsAToastAndLoadsNothing() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
