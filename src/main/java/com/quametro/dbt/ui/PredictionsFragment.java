@@ -279,13 +279,14 @@ public class PredictionsFragment extends Fragment {
         mActivity.retryCount = 0;
 
         mEmptyText.setVisibility(View.GONE);
-        mEmptyText.setText(MainActivity.hasActiveSubscription ? getString(R.string.sorry_vip_user) : getString(R.string.sorry_free_user));
+        boolean subscribed = MainActivity.hasActiveSubscription || MainActivity.ravePaymentStatus;
+        mEmptyText.setText(subscribed ? getString(R.string.sorry_vip_user) : getString(R.string.sorry_free_user));
 
-        if (!MainActivity.isFreeTipAvailable && !MainActivity.hasActiveSubscription) {
+        if (!MainActivity.isFreeTipAvailable && !subscribed) {
             mEmptyText.setVisibility(View.VISIBLE);
         }
 
-        if (!MainActivity.isVipTipAvailable && MainActivity.hasActiveSubscription) {
+        if (!MainActivity.isVipTipAvailable && subscribed) {
             mEmptyText.setVisibility(View.VISIBLE);
         }
 

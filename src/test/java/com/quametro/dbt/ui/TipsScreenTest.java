@@ -90,13 +90,14 @@ public class TipsScreenTest extends AppTestBase {
         storeUser("ann@mail.com", "Ann", today, 30);
         activityPreferences().edit().putString("KEY_USER_PRIMARY_EMAIL", "ann@mail.com")
                 .putBoolean("KEY_RAVE_PAYMENT", true).commit();
-        serve("/" + today + ".json", FREE_WON, VIP_LOST);
+        serve("/" + today + ".json", VIP_LOST);
         MainActivity activity = launch();
 
         assertEquals("ann@mail.com", MainActivity.userPrimaryEmail);
         assertTrue(MainActivity.ravePaymentStatus);
         assertEquals(30, MainActivity.remainingDays);
-        View vip = row(activity, 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        View vip = row(activity, 0);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.games).getVisibility());
         assertEquals(R.drawable.lost, background(vip, R.id.pickHolder));
         assertEquals(R.drawable.bg_teams_vip, background(vip, R.id.hometeamValue));
