@@ -300,6 +300,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
                     Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
                     startActivityForResult(intent, 7712);
                 } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No account picker found on this device", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -539,6 +539,7 @@ public class PredictionsFragment extends Fragment {
                     con.setRequestMethod("HEAD");
                     con.connect();
                     isValid = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+                    con.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
