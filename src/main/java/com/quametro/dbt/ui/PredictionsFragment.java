@@ -258,6 +258,7 @@ public class PredictionsFragment extends Fragment {
         }
     }
 
+    // Closes the progress dialog and the refresh spinner from a worker thread after a failed read.
     private void stopProgress(final ProgressDialog progressDialog) {
         if (getActivity() == null) {
             return;
