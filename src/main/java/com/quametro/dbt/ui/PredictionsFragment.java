@@ -401,7 +401,7 @@ public class PredictionsFragment extends Fragment {
         params1.gravity = Gravity.CENTER;
         snackbarView.setLayoutParams(params1);
 
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         // Text alignment exists only from API 23. Older versions fall back to gravity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -634,11 +634,11 @@ public class PredictionsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_predictions, container, false);
         mUserEmailFetcher = new UserEmailFetcher(getActivity());
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        mEmptyText = (TextView) rootView.findViewById(R.id.empty_view);
+        mRecyclerView = rootView.findViewById(R.id.recycleView);
+        mEmptyText = rootView.findViewById(R.id.empty_view);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
-        previousButton = (Button) rootView.findViewById(R.id.previousButton);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
+        previousButton = rootView.findViewById(R.id.previousButton);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
