@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -328,8 +327,6 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
         paymentLayout = findViewById(R.id.payment_layout);
 
         mDatabaseReference = FirebaseDatabase.getInstance().getReference();
-        Configuration configuration = getResources().getConfiguration();
-        String userCountry = configuration.locale.getCountry();
         // Prices are chosen by the network country
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String networkCountry = telephonyManager

@@ -319,7 +319,7 @@ public class PredictionsFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             String urlString = params[0];
             try {
-                URL url = new URL(urlString);
+                new URL(urlString);
                 return true; // URL is valid
             } catch (MalformedURLException e) {
                 return false; // URL is invalid
@@ -374,11 +374,9 @@ public class PredictionsFragment extends Fragment {
         if ((mInterstitialAd != null) && (!MainActivity.hasActiveSubscription && !MainActivity.ravePaymentStatus)) {
             if (MainActivity.historyBrowseCount > 3) {
                 if (!MainActivity.interstitialDisplayed || MainActivity.historyBrowseCount > 7) {
-                    {
-                        mInterstitialAd.show(getActivity());
-                        MainActivity.interstitialDisplayed = true;
-                        MainActivity.historyBrowseCount = 1;
-                    }
+                    mInterstitialAd.show(getActivity());
+                    MainActivity.interstitialDisplayed = true;
+                    MainActivity.historyBrowseCount = 1;
                 }
             }
         }
@@ -434,10 +432,7 @@ public class PredictionsFragment extends Fragment {
     public String getPreviousDate(int word) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat yearMonthDay = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        SimpleDateFormat zone;
         calendar.add(Calendar.DAY_OF_YEAR, (-word));
-        zone = new SimpleDateFormat("Z", Locale.ENGLISH);
-        zone.format(System.currentTimeMillis());
 
         return yearMonthDay.format(new Date(calendar.getTimeInMillis()));
     }
@@ -457,10 +452,7 @@ public class PredictionsFragment extends Fragment {
     public String todayUrl() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat yearMonthDay = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        SimpleDateFormat zone;
         calendar.add(Calendar.DAY_OF_YEAR, 0);
-        zone = new SimpleDateFormat("Z", Locale.ENGLISH);
-        zone.format(System.currentTimeMillis());
 
         return yearMonthDay.format(new Date(calendar.getTimeInMillis()));
 
@@ -710,9 +702,6 @@ public class PredictionsFragment extends Fragment {
                         previousButton.setVisibility(View.VISIBLE);
                         previousButton.setText(mActivity.lastViewedUrl == MainActivity.todayTips ? getString(R.string.view_previous_tips) : getString(R.string.view_previous_month));
                         mActivity.navigatePrevious = true;
-
-                    } else {
-                        boolean lastItemViewed = MainActivity.lastItemViewed;
                     }
                 }
 
