@@ -9,18 +9,18 @@ import androidx.lifecycle.ViewModelProvider;
  * The game screen's model: the gas level the layout shows, and driving.
  */
 public class GameViewModel extends ViewModel {
-    private final TrivialDriveRepository tdr;
+    private final TrivialDriveRepository trivialDriveRepository;
 
     public GameViewModel(TrivialDriveRepository trivialDriveRepository) {
-        tdr = trivialDriveRepository;
+        this.trivialDriveRepository = trivialDriveRepository;
     }
 
     public LiveData<Integer> getGasTankLevel() {
-        return tdr.getGasTankLevel();
+        return trivialDriveRepository.getGasTankLevel();
     }
 
     public void drive() {
-        tdr.drive();
+        trivialDriveRepository.drive();
     }
 
     public static class GameViewModelFactory implements ViewModelProvider.Factory {

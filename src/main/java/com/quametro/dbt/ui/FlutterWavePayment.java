@@ -50,7 +50,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
     private KAlertDialog progressBar;
     private int subscriptionPeriod, dateSubscribed;
 
-    public boolean invalidateFields() {
+    public boolean validateFields() {
         if (email == null || email.isEmpty()) {
             Toast.makeText(this, "Provide an email to continue", Toast.LENGTH_SHORT).show();
             return false;
@@ -289,7 +289,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
             }
             case R.id.make_payment: {
                 firstName = (firstName == null || firstName.isEmpty()) ? name.getText().toString() : firstName;
-                if (invalidateFields()) {
+                if (validateFields()) {
                     processPaymentRequest(amount);
                 }
                 break;

@@ -54,11 +54,11 @@ public class MainActivity extends AppCompatActivity {
     boolean navigatePrevious;
 
     /**
-     * Returns the date word days before today as yyyyMMdd. Zero gives today.
+     * Returns the date daysAgo days before today as yyyyMMdd. Zero gives today.
      */
-    public String getPreviousDate(int word) {
+    public String getPreviousDate(int daysAgo) {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_YEAR, (-word));
+        calendar.add(Calendar.DAY_OF_YEAR, (-daysAgo));
         return new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date(calendar.getTimeInMillis()));
     }
 

@@ -102,56 +102,56 @@ public class PredictionsFragment extends Fragment {
 
         int len = ticketData.length();
 
-        ListViewData app[] = new ListViewData[len];
+        ListViewData tips[] = new ListViewData[len];
 
         for (int i = 0; i < len; i++) {
-            JSONObject jsonProduct = ticketData.getJSONObject(i);
-            ListViewData prdDetails = new ListViewData();
+            JSONObject jsonTip = ticketData.getJSONObject(i);
+            ListViewData tip = new ListViewData();
 
             // Multiplied before the "last" check so the closing entry's own odd is included. For
             // example, odds 1.5, 2.0 and 1.2 with "last" on the third give a total of 3.6. Entries
             // after the final "last" never get a total.
-            AccumulatorValue = AccumulatorValue * jsonProduct.getDouble("odd");
+            AccumulatorValue = AccumulatorValue * jsonTip.getDouble("odd");
 
-            if (jsonProduct.getBoolean("last")) {
+            if (jsonTip.getBoolean("last")) {
 
-                prdDetails.setTotal(AccumulatorValue);
+                tip.setTotal(AccumulatorValue);
                 AccumulatorValue = 1;
             }
 
-            prdDetails.setDate(formatDate(jsonProduct.getString("date")));
-            prdDetails.setCountryLeague(jsonProduct.getString("country") + ", " + jsonProduct.getString("league") + " - " + normalizedTime(jsonProduct.getString("time")));
-            prdDetails.setHomeTeam(jsonProduct.getString("home"));
-            prdDetails.setAwayTeam(jsonProduct.getString("away"));
+            tip.setDate(formatDate(jsonTip.getString("date")));
+            tip.setCountryLeague(jsonTip.getString("country") + ", " + jsonTip.getString("league") + " - " + normalizedTime(jsonTip.getString("time")));
+            tip.setHomeTeam(jsonTip.getString("home"));
+            tip.setAwayTeam(jsonTip.getString("away"));
 
-            prdDetails.setScores(jsonProduct.getString("score"), getActivity());
-            prdDetails.setLastItem(jsonProduct.getBoolean("last"));
-            prdDetails.setType(jsonProduct.getString("type"));
-            prdDetails.setPick(jsonProduct.getString("pick"), getActivity());
-            prdDetails.setOdds(jsonProduct.getDouble("odd"));
-            prdDetails.setOutcome(jsonProduct.getString("score"), jsonProduct.getString("pick"));
+            tip.setScores(jsonTip.getString("score"), getActivity());
+            tip.setLastItem(jsonTip.getBoolean("last"));
+            tip.setType(jsonTip.getString("type"));
+            tip.setPick(jsonTip.getString("pick"), getActivity());
+            tip.setOdds(jsonTip.getDouble("odd"));
+            tip.setOutcome(jsonTip.getString("score"), jsonTip.getString("pick"));
 
             // Compares raw "date" strings, not the formatted ones, so only consecutive equal dates
             // share a header.
-            if (previousDate.equalsIgnoreCase(jsonProduct.getString("date"))) {
-                prdDetails.setFirstItem(false);
+            if (previousDate.equalsIgnoreCase(jsonTip.getString("date"))) {
+                tip.setFirstItem(false);
 
             } else {
-                prdDetails.setFirstItem(true);
-                previousDate = jsonProduct.getString("date");
+                tip.setFirstItem(true);
+                previousDate = jsonTip.getString("date");
             }
 
-            if (jsonProduct.getString("type").equalsIgnoreCase("free")) {
+            if (jsonTip.getString("type").equalsIgnoreCase("free")) {
                 MainActivity.isFreeTipAvailable = true;
             }
 
-            if (jsonProduct.getString("type").equalsIgnoreCase("vip")) {
+            if (jsonTip.getString("type").equalsIgnoreCase("vip")) {
                 MainActivity.isVipTipAvailable = true;
             }
 
-            app[i] = prdDetails;
+            tips[i] = tip;
         }
-        return app;
+        return tips;
     }
 
     public static PredictionsFragment newInstance() {
@@ -343,10 +343,10 @@ public class PredictionsFragment extends Fragment {
     public void alertUserAboutError(boolean value) {
 
         AlertDialogFragment dialog = new AlertDialogFragment();
-        InvalidResponse dialog2 = new InvalidResponse();
+        InvalidResponse invalidResponseDialog = new InvalidResponse();
 
         if (value) {
-            dialog2.show(getActivity().getFragmentManager(), "error_dialog");
+            invalidResponseDialog.show(getActivity().getFragmentManager(), "error_dialog");
         } else {
             dialog.show(getActivity().getFragmentManager(), "error_dialog");
         }
@@ -395,9 +395,9 @@ public class PredictionsFragment extends Fragment {
             }
         });
         View snackbarView = snack.getView();
-        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
-        params1.gravity = Gravity.CENTER;
-        snackbarView.setLayoutParams(params1);
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
+        params.gravity = Gravity.CENTER;
+        snackbarView.setLayoutParams(params);
 
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         // Text alignment exists only from API 23. Older versions fall back to gravity.
@@ -422,29 +422,29 @@ public class PredictionsFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("EEEE dd.MM.yyyy", Locale.getDefault());
         calendar.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6, 8)));
-        return df.format(new java.util.Date(calendar.getTimeInMillis()));
+        return df.format(new Date(calendar.getTimeInMillis()));
 
     }
 
     /**
-     * Returns the date word days before today as yyyyMMdd. Zero gives today.
+     * Returns the date daysAgo days before today as yyyyMMdd. Zero gives today.
      */
-    public String getPreviousDate(int word) {
+    public String getPreviousDate(int daysAgo) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat yearMonthDay = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        calendar.add(Calendar.DAY_OF_YEAR, (-word));
+        calendar.add(Calendar.DAY_OF_YEAR, (-daysAgo));
 
         return yearMonthDay.format(new Date(calendar.getTimeInMillis()));
     }
 
     /**
-     * word 1 gives the current month and 2 the month before, as yyyyMM. A word of 0 gives next
-     * month.
+     * monthOffset 1 gives the current month and 2 the month before, as yyyyMM. A monthOffset of 0
+     * gives next month.
      */
-    public String getPreviousMonth(int word) {
+    public String getPreviousMonth(int monthOffset) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat yearMonth = new SimpleDateFormat("yyyyMM", Locale.ENGLISH);
-        calendar.add(Calendar.MONTH, (-(word - 1)));
+        calendar.add(Calendar.MONTH, (-(monthOffset - 1)));
 
         return yearMonth.format(new Date(calendar.getTimeInMillis()));
     }
@@ -490,17 +490,17 @@ public class PredictionsFragment extends Fragment {
             format.setTimeZone(TimeZone.getTimeZone("GMT+01"));
 
             // Falls back to the unconverted time if the end part can't be parsed
-            String time2 = time;
+            String convertedTime = time;
             try {
-                java.util.Date mDate = format.parse(end);
+                Date endDate = format.parse(end);
                 DateFormat newFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-                time2 = start + " - " + newFormat.format(mDate);
+                convertedTime = start + " - " + newFormat.format(endDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            time = time2;
+            time = convertedTime;
         }
         return time;
     }
