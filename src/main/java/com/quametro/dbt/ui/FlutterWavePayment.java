@@ -168,7 +168,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
             Snackbar.make(paymentLayout, "Please select an access package", Snackbar.LENGTH_SHORT).show();
         }
         else {
-            new KAlertDialog(this, 3)
+            new KAlertDialog(this, KAlertDialog.WARNING_TYPE)
                     .setTitleText(currency + " " + amount + " Payment Confirmation")
                     .setContentText(paymentNarration)
                     .setConfirmText("Proceed").setCancelText("Cancel")
